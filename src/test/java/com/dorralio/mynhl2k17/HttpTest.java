@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import engine.NativeEngine;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;

@@ -88,12 +88,9 @@ public class AdColony {
     Log.i(TAG, "device id " + deviceID);
   }
 
-  /** The configured zone of that id (null or empty: the default one), or null. */
+  /** The configured zone of that id, or null. */
   static Zone zone(String zoneID) {
-    if (sZones == null) {
-      return null;
-    }
-    return sZones.get(zoneID == null || zoneID.length() == 0 ? sDefaultZone : zoneID);
+    return sZones == null ? null : sZones.get(zoneID);
   }
 
   static String defaultZone() {

@@ -759,9 +759,8 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		            // HEAD responses have no body, so nothing is read and only the final callback
 		            // is sent.
 		            while ((bytesRead = bis.read(buffer)) > 0) {
-		            	// After cancel(), AsyncTask calls onCancelled instead of onPostExecute.
-		            	// The native registration is therefore cleared here, and no final callback
-		            	// follows.
+		            	// After cancel(), AsyncTask calls onCancelled instead of onPostExecute, and
+		            	// no final callback follows. The native registration is cleared there too.
 		            	if (isCancelled()) {
 							responseCode = 400;
 				    		CDAndroidNativeCalls.setHTTPProcessInstance(cdUserPtr, null);
@@ -897,6 +896,15 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		protected void onPostExecute(Boolean result) {
 			CDAndroidNativeCalls.setHTTPProcessInstance(cdUserPtr, null);
 	    	CDAndroidNativeCalls.deliverHTTPResults(cdUserPtr, null, responseCode, responseMessage, responseHeader, contentType);
+		}
+
+		/**
+		 * Runs on the main thread instead of onPostExecute after cancel(), wherever the cancel
+		 * landed. Only the native handle is cleared; no final callback follows.
+		 */
+		@Override
+		protected void onCancelled(Boolean result) {
+			CDAndroidNativeCalls.setHTTPProcessInstance(cdUserPtr, null);
 		}
 	}
 	
@@ -1298,6 +1306,10 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 				ret = Build.MANUFACTURER;
 				break;
 
+			case ANDROID_STR_ANDROID_ID:
+				ret = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+				break;
+				
 			case ANDROID_STR_LANGAUGE:
 				ret = Locale.getDefault().getLanguage();
 				break;
@@ -1822,8 +1834,11 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 	        	File tmpFile = File.createTempFile("cdemail", ".txt", this.getApplicationContext().getExternalFilesDir(null));
 	        
 	        	FileWriter fw = new FileWriter(tmpFile);
-	            fw.write(additionalInfo);
-	            fw.close();
+	            try {
+	            	fw.write(additionalInfo);
+	            } finally {
+	            	fw.close();
+	            }
 	            
 	            tmpFile.deleteOnExit();
 	            
@@ -2316,10 +2331,14 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		}
 	}
 	
-	public void setProgressDialogMessage(String message) {
-		if (mProgressDialog != null) {
-			mProgressDialog.setMessage(message);
-		}
+	public void setProgressDialogMessage(final String message) {
+		runOnUiThread(new Runnable() {
+            public void run() {
+				if (mProgressDialog != null) {
+					mProgressDialog.setMessage(message);
+				}
+            }
+        });
 	}
 	
 	/**

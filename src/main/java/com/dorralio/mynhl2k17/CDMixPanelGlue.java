@@ -164,8 +164,9 @@ public class CDMixPanelGlue
 				for (String key: properties.keySet())
 				{
 					try {
-						// Every value is sent as its toString form, so numbers arrive as strings.
-						props.put(key, properties.get(key).toString());
+						// Every value is sent as its toString form, so numbers arrive as strings; null stays null.
+						Object value = properties.get(key);
+						props.put(key, value == null ? JSONObject.NULL : value.toString());
 					} catch (JSONException e) {
 						Log.e(TAG,"Error setting property\"" + key + "\"",e);
 						e.printStackTrace();
@@ -195,7 +196,8 @@ public class CDMixPanelGlue
 				for (String key: purchaseBundle.keySet())
 				{
 					try {
-						props.put(key, purchaseBundle.get(key).toString());
+						Object value = purchaseBundle.get(key);
+						props.put(key, value == null ? JSONObject.NULL : value.toString());
 					} catch (JSONException e) {
 						Log.e(TAG,"Error setting property\"" + key + "\"",e);
 						e.printStackTrace();

@@ -112,10 +112,10 @@ public class CDNotification {
 		
 		// Set styles for expanded notifications
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
-		// Set the defaults and the red LED light
-    	builder.setDefaults(Notification.DEFAULT_ALL);
+		// Set the default sound and vibration and the red LED light (default lights would override it)
+    	builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
     	// LED on for 300 ms, off for 2000 ms.
-    	builder.setLights(0xFF0000, 300, 2000);
+    	builder.setLights(0xFFFF0000, 300, 2000);
 
 
 		// Create the intent that opens the game when the notification is tapped

@@ -177,6 +177,17 @@ public class CDVideoViewActivity extends Activity {
             videoView.seekTo(videoStart);
           }        
         });
+        // A failure before preparing closes the loading dialog too; returning false keeps the
+        // player's own error message.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+          @Override
+          public boolean onError(MediaPlayer mp, int what, int extra) {
+            if (progressDialog != null) {
+              progressDialog.dismiss();
+            }
+            return false;
+          }
+        });
         
         videoView.start();
       }
@@ -211,6 +222,15 @@ public class CDVideoViewActivity extends Activity {
     // Reset so a stale position is not reused. It only holds a value between onPause and the next
     // onResume.
     mSavedPosition = 0;
+  }
+  
+  @Override
+  protected void onDestroy() {
+    // A dialog still loading must not outlive its window.
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+    super.onDestroy();
   }
   
   @Override

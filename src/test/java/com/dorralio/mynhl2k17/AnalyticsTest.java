@@ -79,9 +79,11 @@ public class AnalyticsTest {
 		glue.timeEvent("match");
 		Bundle match = new Bundle();
 		match.putInt("goals", 3);
+		match.putString("rival", null);
 		glue.trackEvent("match", match);
 		Bundle charge = new Bundle();
 		charge.putString("sku", "coins");
+		charge.putString("promo", null);
 		glue.trackPurchase(0.99, charge);
 		glue.setProfileString("name", "Ann");
 		glue.setProfileValue("wins", 5L);
@@ -109,12 +111,14 @@ public class AnalyticsTest {
 		assertFalse(events.contains("before_session"));
 		assertEquals("3", properties.get("goals"));
 		assertEquals("online", properties.get("mode"));
+		assertTrue(properties.isNull("rival") && properties.has("rival"));
 		assertEquals("player-7", properties.get("distinct_id"));
 		assertTrue(properties.has("$duration"));
 		assertTrue(people.contains("\"name\":\"Ann\""));
 		assertTrue(people.contains("\"wins\":5"));
 		assertTrue(people.contains("\"$amount\":0.99"));
 		assertTrue(people.contains("\"sku\":\"coins\""));
+		assertTrue(people.contains("\"promo\":null"));
 		assertTrue(people.contains("\"$distinct_id\":\"player-7\""));
 	}
 }

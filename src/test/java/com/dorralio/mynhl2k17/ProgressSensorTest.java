@@ -45,8 +45,14 @@ public class ProgressSensorTest {
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(15, dialog.getProgress());
 		assertEquals(100, dialog.getMax());
-		game.setProgressDialogMessage("Almost");
-		assertEquals("Almost", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		TextView message = dialog.findViewById(android.R.id.message);
+		engine = new Thread(() -> game.setProgressDialogMessage("Almost"));
+		engine.start();
+		engine.join();
+		// Views change only on the main thread, never on the engine's
+		assertEquals("Loading", message.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Almost", message.getText().toString());
 		game.hideProgressDialog();
 		assertFalse(dialog.isShowing());
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.MediaController;
@@ -91,6 +92,21 @@ public class VideoTest {
 		assertEquals(30000, restored.getCurrentPosition());
 		shadowOf(restored).getOnPreparedListener().onPrepared(null);
 		assertEquals(30000, restored.getCurrentPosition());
+	}
+
+	@Test
+	public void loadingClosesOnFailureAndOnDestroy() {
+		Intent intent = play(Game.start().get());
+		ActivityController<CDVideoViewActivity> controller = Robolectric.buildActivity(CDVideoViewActivity.class, intent).setup();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		VideoView video = controller.get().findViewById(R.id.videoview);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(loading.isShowing());
+
+		controller = Robolectric.buildActivity(CDVideoViewActivity.class, intent).setup();
+		loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: ads through the game's glue and the AdColony stand-in. */
+/** Ads through the game's glue and the AdColony stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private static Bundle bundle(int index) {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: analytics through the game's glue and the real Mixpanel library. */
+/** Analytics through the game's glue and the real Mixpanel library. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	private final LinkedBlockingQueue<String> uploads = new LinkedBlockingQueue<String>();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 6: the browser, embedded or outside, and mail. */
+/** The browser, embedded or outside, and mail. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserMailTest {
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 4: what the engine asks of the device. */
+/** What the engine asks of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	@Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the fatal error, the alert and finishing the game. */
+/** The fatal error, the alert and finishing the game. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 	@Test

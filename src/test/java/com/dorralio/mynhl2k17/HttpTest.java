@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: HTTP through the game against a server on this machine. */
+/** HTTP through the game against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
 	private static boolean androidHttp = false;

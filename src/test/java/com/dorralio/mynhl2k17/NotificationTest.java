@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 9 and 10: local notifications and notifications built from an intent. */
+/** Local notifications and notifications built from an intent. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 	private final Context context = RuntimeEnvironment.getApplication();

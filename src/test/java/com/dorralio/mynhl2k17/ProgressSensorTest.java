@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 11 and 12: the progress dialog and the accelerometer. */
+/** The progress dialog and the accelerometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressSensorTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: keeping the screen on and the soft keyboard. */
+/** Keeping the screen on and the soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenKeyboardTest {
 	@Test

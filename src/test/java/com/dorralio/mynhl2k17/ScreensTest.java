@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 14 and 15: the web view screen and the video texture. */
+/** The web view screen and the video texture. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Test

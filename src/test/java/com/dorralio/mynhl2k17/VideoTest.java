@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the video player as the game starts it. */
+/** The video player as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private Intent play(NoFModBoot game) {

@@ -1135,7 +1135,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 	    @Override
 	    protected void onReceiveResult(int resultCode, Bundle resultData) {
 	    	// Forwards the InputMethodManager result code unchanged.
-	    	CDAndroidNativeCalls.deliverLong(31, (long)resultCode);
+	    	CDAndroidNativeCalls.deliverLong(31, resultCode);
 	    }
 	}
 	
@@ -1641,7 +1641,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		final CDAndroidJavaUtils utils = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder((Activity)utils);
+				AlertDialog.Builder builder = new AlertDialog.Builder(utils);
 				builder.setMessage(fMessage);
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.bad_install_close, new DialogInterface.OnClickListener() {
@@ -1669,7 +1669,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		final CDAndroidJavaUtils utils = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder((Activity)utils);
+				AlertDialog.Builder builder = new AlertDialog.Builder(utils);
 				builder.setMessage(finalMessageText);
 				
 				if (finalTitleText.length() > 0) {
@@ -1708,7 +1708,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		final CDAndroidJavaUtils utils = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				((Activity)utils).finish();
+				utils.finish();
 			}
 		});
 	}
@@ -1727,17 +1727,17 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 			public void run() {
 				if (finalEmbedded) {
 					try {
-						Intent intent = new Intent(Intent.ACTION_VIEW, finalUri, (Activity)utils, CDWebViewActivity.class);
+						Intent intent = new Intent(Intent.ACTION_VIEW, finalUri, utils, CDWebViewActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("param_url", finalURL);
 						intent.putExtras(bundle);
-						((Activity)utils).startActivity(intent);
+						utils.startActivity(intent);
 					} catch (Exception e) {
 						Log.e(TAG, "openWebBrowser(" + finalURL + ") failed!");
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, finalUri);
-					((Activity)utils).startActivity(intent);
+					utils.startActivity(intent);
 				}
 			}
 		});
@@ -1770,7 +1770,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		final CDAndroidJavaUtils utils = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Window wnd = ((Activity)utils).getWindow();
+				Window wnd = utils.getWindow();
 				if (wnd != null) {
 					if (finalAllow) {
 						wnd.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1792,11 +1792,10 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 		// All work happens on the main thread. Results arrive through mKeyboardResultRecv on a
 		// binder thread.
 		final boolean fShow = show;
-		final int fFlags = flags;
 		final CDAndroidJavaUtils utils = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				InputMethodManager inputMgr = (InputMethodManager)((Activity)utils).getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager inputMgr = (InputMethodManager)utils.getSystemService(Context.INPUT_METHOD_SERVICE);
 				View view = LifeCycleEvents.getGameInstance().getCurrentView();
 				
 				if ((view != null) && (inputMgr != null)) {
@@ -1805,10 +1804,10 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 						// editor settings again.
 						setInputType(inputType);
 						inputMgr.restartInput(view);	//call this so the enter/right button can be displayed properly
-						inputMgr.showSoftInput(view, fFlags, mKeyboardResultRecv);
+						inputMgr.showSoftInput(view, flags, mKeyboardResultRecv);
 					} else {
 						IBinder binder = view.getWindowToken();
-						inputMgr.hideSoftInputFromWindow(binder, fFlags, mKeyboardResultRecv);
+						inputMgr.hideSoftInputFromWindow(binder, flags, mKeyboardResultRecv);
 					}
 				} else {
 					Log.i(TAG, "CDAndroidJavaUtils::controlSoftKeyboard() view == null || inputMgr == null!");
@@ -1856,7 +1855,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 			    try {
 			       startActivity(Intent.createChooser(fEmailIntent, "Sending e-mail..."));
 			    } catch (ActivityNotFoundException e) {
-			       Toast.makeText((Activity)utils, "There are no e-mail clients installed.", Toast.LENGTH_SHORT).show();
+			       Toast.makeText(utils, "There are no e-mail clients installed.", Toast.LENGTH_SHORT).show();
 			    }
 			}
 			});
@@ -2158,7 +2157,7 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 					// IDs are stored as hex joined by commas. For example, "1,a,1f" gives 1, 10
 					// and 31. Empty pieces are skipped; a non-hex piece throws
 					// NumberFormatException.
-					String[] intArrayUnserialized = prefsNotificationIDs.toString().split(",", -1);
+					String[] intArrayUnserialized = prefsNotificationIDs.split(",", -1);
 					
 					for (String intString : intArrayUnserialized) {
 						if (intString.length() > 0) {

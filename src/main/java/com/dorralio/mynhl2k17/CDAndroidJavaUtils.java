@@ -1413,16 +1413,15 @@ public class CDAndroidJavaUtils extends FragmentActivity  implements SensorEvent
 
 	/**
 	 * Checks whether a package with the given name is installed.
-	 * @param getUrl the package name
+	 * @param packageName the package name
 	 * @return true if the package was found
 	 */
-	public boolean getActivityInfo(String getUrl) {
+	public boolean getActivityInfo(String packageName) {
 		boolean ret = false;
 		PackageManager packMan = getApplicationContext().getPackageManager();
 		try {
-			// The parameter is a package name, not a URL. The result is false only when the
-			// package is not installed.
-			PackageInfo info = packMan.getPackageInfo(getUrl, PackageManager.GET_ACTIVITIES);
+			// The result is false only when the package is not installed.
+			PackageInfo info = packMan.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			
 			if (info != null) {
 				ret = true;
